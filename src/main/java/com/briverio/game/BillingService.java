@@ -65,7 +65,7 @@ public class BillingService
 				{
 					for (Purchase purchase : purchases) 
 					{
-				        Utils.PurchaseResponse(purchase.getSku(), NDKJavaLink.CBPURCHASE_PURCHASED,1);
+				        Utils.PurchaseResponse(purchase.getSkus().get(0), NDKJavaLink.CBPURCHASE_PURCHASED,1);
 				        handlePurchase(purchase);
 				    }
 				}
@@ -178,8 +178,8 @@ public class BillingService
 	    	result = 0; 
 	        for (Purchase purchase : queryResult.getPurchasesList()) 
 	        {
-	        	debugLog("already purchased " + purchase.getSku() + "; restoring");
-	        	Utils.PurchaseResponse(purchase.getSku(), NDKJavaLink.CBPURCHASE_REFUNDED,1);
+	        	debugLog("already purchased " + purchase.getSkus().get(0) + "; restoring");
+	        	Utils.PurchaseResponse(purchase.getSkus().get(0), NDKJavaLink.CBPURCHASE_REFUNDED,1);
 	        	result++;
 	        }
 	        if(result == 0)
@@ -209,8 +209,8 @@ public class BillingService
 				        		{
 					        		PurchaseHistoryRecord purchase = queryResult.get(i);
 					        		debugLog("PurchaseHistoryRecord " + purchase);
-					        		debugLog("already purchased " + purchase.getSku() + "; restoring");
-						        	Utils.PurchaseResponse(purchase.getSku(), NDKJavaLink.CBPURCHASE_REFUNDED,1);
+					        		debugLog("already purchased " + purchase.getSkus().get(0) + "; restoring");
+						        	Utils.PurchaseResponse(purchase.getSkus().get(0), NDKJavaLink.CBPURCHASE_REFUNDED,1);
 						        	result++;
 					        	}
 					        	if(result == 0)

@@ -13,7 +13,7 @@ class CheckOnlinStatus  implements Runnable
 	{
 		try
 		{
-			URL url = new URL( "http://www.apple.com");
+			URL url = new URL( System.getProperty("online.check.url", "http://www.apple.com"));
 			HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 			urlc.setReadTimeout(300);
 			urlc.setConnectTimeout(300);

@@ -314,8 +314,8 @@ public class GameRenderer implements GLSurfaceView.Renderer
         {
             if (myTouchEventQueue.size() > 0) 
             {
-                // Removes the newest touch event first. Key events below are removed oldest first.
-                return myTouchEventQueue.remove(myTouchEventQueue.size() - 1);
+                // Oldest first, like the key events below, so a press reaches the engine before its release.
+                return myTouchEventQueue.remove(0);
             } 
             else 
             {

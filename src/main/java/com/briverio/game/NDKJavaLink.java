@@ -252,7 +252,7 @@ public class NDKJavaLink {
   
   
   /**
-   * Returns the entry's bytes, or null when reading fails. The call_gc counter forces a collection
+   * Returns the entry's bytes, or null when it is missing or reading fails. The call_gc counter forces a collection
    * at most about once every 31 calls before the explicit one below.
    */
   public static byte[] ObbGetFile(String fname)
@@ -300,7 +300,7 @@ public class NDKJavaLink {
       
       fStream.close();
     }
-    catch(IOException e)
+    catch(Exception e)
     {
       e.printStackTrace();
     }

@@ -3,7 +3,12 @@ package com.briverio.game;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.util.TypedValue;
 
+import com.dratalor.sgasfree.R;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
 /**
@@ -32,9 +37,7 @@ public class SoundSystem {
 	public static int current_snd = 0, current_snd_stream = 0;
 	
 	public static void SetBuffIdForSndId(int snd_id, int buffer_id) {
-		// The upper check allows snd_id equal to the length, which then throws on the array
-		// access; valid slots are 0..127.
-		if(snd_id < 0 || snd_id > snd_entries.length || snd_entries[snd_id] == null) {
+		if(snd_id < 0 || snd_id >= snd_entries.length || snd_entries[snd_id] == null) {
 			return;
 		}
 		
@@ -61,7 +64,7 @@ public class SoundSystem {
 	}
 	
 	public static void ReleaseSndId(int snd_id) {
-		if(snd_id < 0 || snd_id > snd_entries.length || snd_entries[snd_id] == null) {
+		if(snd_id < 0 || snd_id >= snd_entries.length || snd_entries[snd_id] == null) {
 			return;
 		}
 		
@@ -77,8 +80,9 @@ public class SoundSystem {
 		
 	/**
 	 * Must run before any load or play, since my_context is used by SoundPool.load and by Play's
-	 * volume lookup. Slots and buffers are cleared, but current_snd and snds_map keep their
-	 * contents.
+	 * volume lookup. Slots and buffers are cleared, current_snd keeps its count, and snds_map gets
+	 * each sound in res/raw under its file name (e.g. "tone.wav") with its R.raw id and its length
+	 * in milliseconds from the canonical 44-byte WAV header.
 	 */
 	public static void InitSndMap(Context c) {
 		my_context = c;		
@@ -87,6 +91,25 @@ public class SoundSystem {
 		for(int i = 0; i < 128; i++) {
 			snd_entries[i] = null;
 			buffer_entries[i] = null;
+		}
+		
+		try {
+			TypedValue value = new TypedValue();
+			byte[] header = new byte[44];
+			for(Field f : R.raw.class.getFields()) {
+				int rid = f.getInt(null);
+				c.getResources().getValue(rid, value, true);
+				String name = value.string.toString();
+				InputStream in = c.getResources().openRawResource(rid);
+				in.read(header, 0, 44);
+				in.close();
+				// data size * 1000 / (sample rate * block align)
+				long millis = arr2long(header, 40) * 1000L / ((long)arr2long(header, 24) * arr22int(header, 32));
+				snds_map.put(name.substring(name.lastIndexOf('/') + 1), new SndResDuration(rid, millis));
+			}
+		}
+		catch(Exception e) { 
+			e.printStackTrace();
 		}
 	}
 	
@@ -137,7 +160,7 @@ public class SoundSystem {
     
 		
 	public static void SetLoop(int sound_id) {
-		if(sound_id < 0 || sound_id > snd_entries.length) {
+		if(sound_id < 0 || sound_id >= snd_entries.length) {
 			return;
 		}
 
@@ -153,7 +176,7 @@ public class SoundSystem {
 	}
 	
 	public static void Play(int sound_id) {
-		if(sound_id < 0 || sound_id > snd_entries.length) {
+		if(sound_id < 0 || sound_id >= snd_entries.length) {
 			return;
 		}
 		
@@ -194,7 +217,7 @@ public class SoundSystem {
 	}
 	
 	public static void Stop(int sound_id) {
-		if(sound_id < 0 || sound_id > snd_entries.length) {
+		if(sound_id < 0 || sound_id >= snd_entries.length) {
 			return;
 		}
 
@@ -216,7 +239,7 @@ public class SoundSystem {
 	}
 	
 	public static void Pause(int sound_id) {
-		if(sound_id < 0 || sound_id > snd_entries.length) {
+		if(sound_id < 0 || sound_id >= snd_entries.length) {
 			return;
 		}
 	    
@@ -236,7 +259,7 @@ public class SoundSystem {
 	}	
 	
 	public static void SetPlayPitch(int sound_id, float fPitch) {
-		if(sound_id < 0 || sound_id > snd_entries.length) {
+		if(sound_id < 0 || sound_id >= snd_entries.length) {
 			return;
 		}
 	    
@@ -258,7 +281,7 @@ public class SoundSystem {
 	 * These return codes differ from the internal state field: 2 means paused here and 3 playing.
 	 */
 	public static int GetPlayBackState(int sound_id) {
-		if(sound_id < 0 || sound_id > snd_entries.length) {
+		if(sound_id < 0 || sound_id >= snd_entries.length) {
 			return 1; // stopped
 		}
 		
@@ -279,7 +302,7 @@ public class SoundSystem {
 	
 
 	public static int GetPlaybackPosition(int sound_id) {
-		if(sound_id < 0 || sound_id > snd_entries.length) {
+		if(sound_id < 0 || sound_id >= snd_entries.length) {
 			return 0;
 		}
 	    
@@ -294,7 +317,7 @@ public class SoundSystem {
 	
 	
 	public static void SetVolume(int sound_id, float gain) {
-		if(sound_id < 0 || sound_id > snd_entries.length) {
+		if(sound_id < 0 || sound_id >= snd_entries.length) {
 			return;
 		}
 	    
@@ -310,7 +333,7 @@ public class SoundSystem {
 	}
 	
 	public static boolean IsPlaying(int sound_id) {
-		if(sound_id < 0 || sound_id > snd_entries.length) {
+		if(sound_id < 0 || sound_id >= snd_entries.length) {
 			return false;
 		}
 	    

@@ -211,6 +211,7 @@ public class SoundSystem_AT {
 	    try 
 		{
 	      snd_entries[sound_id].stop();
+	      last_frames[sound_id] = 0;
 	      
 	      snd_entries[sound_id].reloadStaticData();
 	    }
@@ -231,8 +232,8 @@ public class SoundSystem_AT {
 	}	
 	
 	public static void SetPlayPitch(int sound_id, float fPitch) {
-		// The fPitch argument is ignored; the rate is always one tenth of the file's sample rate.
-		SetPlayBackRate(sound_id, sample_rates[sound_id] / 10);
+		// The rate is the file's sample rate scaled by the pitch.
+		SetPlayBackRate(sound_id, (int)(sample_rates[sound_id] * fPitch));
 	}
 	
 	public static void SetPlayBackRate(int sound_id, int sampleRate) {
@@ -258,8 +259,8 @@ public class SoundSystem_AT {
 		if(pos == 0)
 			return 0;
 		
-		// Integer division end_frames / pos truncates, so this is not a linear position.
-		return (int)(entry_length[sound_id] * (end_frames[sound_id] / pos));
+		// The length scaled by the share of frames played, pos / end_frames.
+		return (int)(entry_length[sound_id] * pos / end_frames[sound_id]);
 	}
 	
 	public static void SetVolume(int sound_id, float gain) {
@@ -281,9 +282,9 @@ public class SoundSystem_AT {
 	      if(play_state == AudioTrack.PLAYSTATE_PLAYING) {
 	    	  int pos = snd_entries[sound_id].getPlaybackHeadPosition();
 	    	  // A head that has not advanced since the last poll is taken as the end of play, so
-	    	  // IsPlaying must be polled repeatedly while playing. The first poll sees last_frames
-	    	  // at 0 and always ends the sound, and last_frames is never reset.
-	    	  if(pos >= last_frames[sound_id]) {//really end of play, reset AudioTrack
+	    	  // IsPlaying must be polled repeatedly while playing. A head still at 0 has not started
+	    	  // yet, and Stop resets last_frames to 0 for the next play.
+	    	  if(pos != 0 && pos == last_frames[sound_id]) {//really end of play, reset AudioTrack
 	    		  Stop(sound_id);
 	    		  return false;
 	    	  }	    	  
