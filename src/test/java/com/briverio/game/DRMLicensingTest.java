@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.vending.licensing.AESObfuscator;
+import com.android.vending.licensing.LicenseCheckerCallback;
 import com.dratalor.sgasfree.R;
 
 import org.junit.After;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +30,7 @@ public class DRMLicensingTest {
         DRMLicensing.drmGraceRun = 0;
         DRMLicensing.timesAppLaunched = 0;
         DRMLicensing.hasBeenValidated = false;
+        ReflectionHelpers.setStaticField(DRMLicensing.class, "isRetrying", false);
     }
 
     private static String next(Activity a) {
@@ -48,6 +52,20 @@ public class DRMLicensingTest {
         assertNull(shadowOf(a).getNextStartedActivity());
         ShadowLooper.idleMainLooper();
         assertEquals(BuyScreen.class.getName(), next(a));
+    }
+
+    @Test
+    public void unansweredCheckGivesThreeGraceLaunchesThenRetryOrExit() {
+        DRMLicensing.ENABLE_DRM = true;
+        for (int launch = 1; launch <= 4; launch++) { // each launch a new process, as a player's would be
+            ReflectionHelpers.setStaticField(DRMLicensing.class, "isRetrying", false);
+            DRMLicensing a = Robolectric.buildActivity(DRMLicensing.class).create().get();
+            ReflectionHelpers.<LicenseCheckerCallback>getField(a, "mLicenseCheckerCallback").retry();
+            assertEquals((launch <= 3 ? GameActivity.class : DRMLicensing.class).getName(), next(a));
+        }
+        DRMLicensing a = Robolectric.buildActivity(DRMLicensing.class).create().get(); // the relaunch: Retry or Exit
+        assertEquals(View.VISIBLE, a.findViewById(R.id.retry_button).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.exit_button).getVisibility());
     }
 
     @Test
