@@ -1,7 +1,6 @@
 // Stand-in for the APK Expansion Zip Library's ZipResourceFile: reads an expansion (zip) file through java.util.zip.
 package com.android.vending.expansion.zipfile;
 
-import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -39,39 +38,7 @@ public class ZipResourceFile {
         if (entry == null) {
             return null;
         }
-        return new EntryInputStream(mZipFile.getInputStream(entry), entry.getSize());
-    }
-
-    /** available() reports the bytes of the uncompressed entry not read yet. */
-    private static class EntryInputStream extends FilterInputStream {
-        private long mRemaining;
-
-        EntryInputStream(InputStream in, long size) {
-            super(in);
-            mRemaining = size;
-        }
-
-        @Override
-        public int read() throws IOException {
-            int b = super.read();
-            if (b >= 0) {
-                mRemaining--;
-            }
-            return b;
-        }
-
-        @Override
-        public int read(byte[] b, int off, int len) throws IOException {
-            int n = super.read(b, off, len);
-            if (n > 0) {
-                mRemaining -= n;
-            }
-            return n;
-        }
-
-        @Override
-        public int available() {
-            return (int) Math.min(mRemaining, Integer.MAX_VALUE);
-        }
+        // Its available() reports the bytes of the uncompressed entry not read yet, as ObbGetFile needs.
+        return mZipFile.getInputStream(entry);
     }
 }
