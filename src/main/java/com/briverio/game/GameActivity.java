@@ -275,7 +275,7 @@ public class GameActivity extends Activity implements SensorEventListener {
 	    setContentView(rl);		
 	    makeItEasy(getPackageName(), pm);
 	    mSensorManager.registerListener(this, 
-		          mSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0), 
+		          mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 
 		          SensorManager.SENSOR_DELAY_FASTEST);
 	}
 	
@@ -537,6 +537,7 @@ public class GameActivity extends Activity implements SensorEventListener {
 	@Override
 	protected void onPause()  {
 		super.onPause();
+		mSensorManager.unregisterListener(this);
 		// Pausing is skipped until the native game has loaded and initialised, and also when it is
 		// force-quitting.
 		if (GameRenderer.lib_loaded && GameRenderer.called_init && !Game.ForceQuit()) {
@@ -549,7 +550,6 @@ public class GameActivity extends Activity implements SensorEventListener {
 				}
 				gameView.onPause();
 			    Utils.PauseFMod();
-			    mSensorManager.unregisterListener(this);
 			}
 	}
 	static int spc_count = -1;
@@ -586,7 +586,7 @@ public class GameActivity extends Activity implements SensorEventListener {
 			super.onResume();
 		  
 	        mSensorManager.registerListener(this, 
-	            mSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0), 
+	            mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 
 	            SensorManager.SENSOR_DELAY_FASTEST);
 	
 	        // The native game, view and audio are resumed only after a real pause made by onPause.
@@ -716,7 +716,7 @@ public class GameActivity extends Activity implements SensorEventListener {
 		            public void  onClick(DialogInterface dialog, int id) {
 		                dialog.dismiss();     
 		                if(isFatal) {
-		                	onDestroy();
+		                	finish();
 		                }
 		            }
 		        });
@@ -812,14 +812,13 @@ public class GameActivity extends Activity implements SensorEventListener {
 		OnUserAdID(aid);
 	}
 	public void Restart() {
-		 android.os.Process.killProcess(android.os.Process.myPid());
-
 		 // Restart the app
 		 Intent i = getBaseContext().getPackageManager().
 		 getLaunchIntentForPackage( getBaseContext().getPackageName() );
 		         i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		         startActivity( i );
 		
+		 android.os.Process.killProcess(android.os.Process.myPid());
 	}
 	public void makeItEasy(String packageName, PackageManager pm)
 	{

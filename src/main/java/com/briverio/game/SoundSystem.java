@@ -194,7 +194,8 @@ public class SoundSystem {
 		    		sndPool.resume((snd_entries[sound_id]).stream_id);
 
 		    		(snd_entries[sound_id]).state = 2;
-		    		(snd_entries[sound_id]).start_milis = System.currentTimeMillis();
+		    		// Pause kept the time already played, so the clock goes on from there.
+		    		(snd_entries[sound_id]).start_milis = System.currentTimeMillis() - (snd_entries[sound_id]).start_milis;
 		    	}
 		    	else {
 		    		// Loop is cleared before stopping so a looping stream cannot keep sounding.
@@ -247,7 +248,8 @@ public class SoundSystem {
 			if(snd_entries[sound_id] != null && snd_entries[sound_id].state == 2) {
 				sndPool.pause(snd_entries[sound_id].stream_id);
 				
-				(snd_entries[sound_id]).start_milis = 0;
+				// While paused, start_milis holds the milliseconds played so far.
+				(snd_entries[sound_id]).start_milis = System.currentTimeMillis() - (snd_entries[sound_id]).start_milis;
 				
 				(snd_entries[sound_id]).state = 3;
 			}
@@ -307,8 +309,10 @@ public class SoundSystem {
 		}
 	    
 		if(snd_entries[sound_id] != null) {
-			 // Milliseconds since the last start or resume; after Stop or Pause start_milis is 0,
-			 // so this gives the time since the epoch.
+			 // Milliseconds played: the time kept by Pause while paused, 0 after Stop.
+			 if((snd_entries[sound_id]).state == 3 || (snd_entries[sound_id]).start_milis == 0) {
+				 return (int)(snd_entries[sound_id]).start_milis;
+			 }
 			 return (int)(System.currentTimeMillis() - (snd_entries[sound_id]).start_milis);
 		}
 	    
@@ -340,6 +344,11 @@ public class SoundSystem {
 		try {
 			if(snd_entries[sound_id] != null) {
 				
+				// A paused sound is not playing, and keeps its state for the resume.
+				if(snd_entries[sound_id].state == 3) {
+					return false;
+				}
+				
 				// Looping sounds have no end, so they count as playing until stopped or paused.
 				if(snd_entries[sound_id].loop_entry == -1) {
 					return (snd_entries[sound_id].start_milis != 0);
@@ -347,8 +356,7 @@ public class SoundSystem {
 				
 				long millis_now = System.currentTimeMillis() - snd_entries[sound_id].start_milis;
 				// Non-looping sounds are judged by elapsed time against the buffer duration, and
-				// are marked stopped once it passes. Time before a pause is not counted after
-				// resume.
+				// are marked stopped once it passes. Time before a pause is counted after resume.
 				if(millis_now > snd_entries[sound_id].snd_res.millis) {
 					snd_entries[sound_id].state = 1;
 					return false;
@@ -374,9 +382,7 @@ public class SoundSystem {
 
 	public static void CleanUp() {
 		try {
-			// Only slots below current_snd, the loaded-buffer count, are visited; slots above it
-			// are left untouched.
-			for(int i = 0; i < current_snd; i++) {
+			for(int i = 0; i < snd_entries.length; i++) {
 				if(snd_entries[i] != null) {
 					sndPool.stop((snd_entries[i]).stream_id);
 					

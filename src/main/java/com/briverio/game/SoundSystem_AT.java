@@ -141,6 +141,7 @@ public class SoundSystem_AT {
 	    }
 	    catch(Exception e) 
 		{ 
+	    	e.printStackTrace();
 	    }
 	    
 	    return -1;

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Process;
 
 import com.briverio.game.natives.Utils;
 import com.sun.net.httpserver.HttpServer;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommandsTest {
@@ -68,11 +70,18 @@ public class CommandsTest {
 		assertEquals("I scored 1200", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(-1, send(99, null, null, 0));
 
-		game.manageError("Save failed", false);
+		send(NDKJavaLink.CMD_RESTART, null, null, 0);
+		assertEquals(StartupActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+
+		game.manageError("Save failed", true);
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Save failed", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(game.isFinishing());
 	}
 
 	/** The stored status, polled for up to 5 s while a check runs. */

@@ -20,6 +20,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.InputDeviceBuilder;
@@ -94,6 +95,17 @@ public class GameActivityTest {
 			game.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, new float[] {2.45f, 4.9f, 9.8f}).build());
 		}
 		assertEquals(List.of("SetAcceleration -0.5 0.25 -1", "SetAcceleration -0.25 -0.5 -1"), EngineLog.calls("SetAcceleration"));
+	}
+
+	@Test
+	public void aPhoneWithoutAnAccelerometerStartsPausesAndResumes() throws Exception {
+		GameActivity.setSavedObbPath(RuntimeEnvironment.getApplication().getCacheDir().getPath());
+		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		GameHost.draw(game, 800, 480, 1);
+		EngineLog.clear();
+		game.onPause();
+		game.onResume();
+		assertEquals(List.of("Pause", "PauseFMod", "Resume", "StartFMod"), engine("Pause|PauseFMod|Resume|StartFMod"));
 	}
 
 	@Test
