@@ -20,7 +20,6 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.InputDeviceBuilder;
@@ -99,8 +98,7 @@ public class GameActivityTest {
 
 	@Test
 	public void aPhoneWithoutAnAccelerometerStartsPausesAndResumes() throws Exception {
-		GameActivity.setSavedObbPath(RuntimeEnvironment.getApplication().getCacheDir().getPath());
-		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		GameActivity game = GameHost.startGame(false);
 		GameHost.draw(game, 800, 480, 1);
 		EngineLog.clear();
 		game.onPause();

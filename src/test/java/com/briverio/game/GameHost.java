@@ -13,8 +13,13 @@ import org.robolectric.shadows.ShadowSensor;
 /** The host's part for the tests and the start: a phone's accelerometer, GameActivity, and the GL thread's calls. */
 public class GameHost {
 	public static GameActivity startGame() {
+		return startGame(true);
+	}
+
+	/** On a phone with an accelerometer, or with none if the test has added none. */
+	public static GameActivity startGame(boolean accelerometer) {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		if (sensors.getSensorList(Sensor.TYPE_ACCELEROMETER).isEmpty()) {
+		if (accelerometer && sensors.getSensorList(Sensor.TYPE_ACCELEROMETER).isEmpty()) {
 			shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		}
 		if (GameActivity.getSavedObbPath() == null) {
