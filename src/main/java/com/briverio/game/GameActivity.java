@@ -21,8 +21,6 @@ import android.os.Handler;
 import android.os.storage.OnObbStateChangeListener;
 import android.os.storage.StorageManager;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
@@ -117,7 +115,7 @@ public class GameActivity extends Activity implements SensorEventListener {
 	 */
 	public static int JOBBLoaded()
 	{		
-		return myObbObsrv.GetMountState();
+		return obbObserver.GetMountState();
 	}
 	public static String getSavedObbPath()
 	{
@@ -178,7 +176,7 @@ public class GameActivity extends Activity implements SensorEventListener {
 		}
 	}
 	
-	public static ObbObserver myObbObsrv;
+	public static ObbObserver obbObserver;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -191,19 +189,9 @@ public class GameActivity extends Activity implements SensorEventListener {
 		EnableFullscreen();
 		System.loadLibrary("game");
 		GetWindowRotation();
-		sm = (android.os.storage.StorageManager)getSystemService(Context.STORAGE_SERVICE);
+		sm = (StorageManager)getSystemService(Context.STORAGE_SERVICE);
 		
-		WindowManager w = getWindowManager(); 
-        Display d = w.getDefaultDisplay(); 
-        DisplayMetrics metrics = new DisplayMetrics(); 
-        d.getMetrics(metrics); 
-
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT; 
-
-        int screenWidth = metrics.widthPixels; 
-        int screenHeight = metrics.heightPixels; 
-        
-		myObbObsrv = new ObbObserver();
+		obbObserver = new ObbObserver();
         mInputDeviceStates = new SparseArray<InputDeviceState>();
 		rl = new RelativeLayout(this);
 		
@@ -244,8 +232,7 @@ public class GameActivity extends Activity implements SensorEventListener {
         	Utils.DevLocale = getResources().getConfiguration().locale.getDisplayName();
         }
         else {        
-	        TelephonyManager tManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-	        Utils.Android_ID = new String("BADIDafe770e719c4797b43750edfafbf199d4bbab5d5");
+	        Utils.Android_ID = "BADIDafe770e719c4797b43750edfafbf199d4bbab5d5";
         }
         PackageManager pm = getPackageManager();
         ApplicationInfo appInfo = null; 
@@ -258,9 +245,9 @@ public class GameActivity extends Activity implements SensorEventListener {
 	
 		try {
 			
-			GameRenderer mDGRenderer = new GameRenderer(getAssets());
-			gameView.setRenderer(mDGRenderer);
-			gameView.mRenderer = mDGRenderer;
+			GameRenderer renderer = new GameRenderer(getAssets());
+			gameView.setRenderer(renderer);
+			gameView.mRenderer = renderer;
 			// Get an instance of the SensorManager
 			mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 	     
@@ -308,7 +295,7 @@ public class GameActivity extends Activity implements SensorEventListener {
 			int axes = 0;
 			int axisIndex = 0;
 			List<InputDevice.MotionRange> motionRanges = null;
-			if(android.os.Build.VERSION.SDK_INT >= 15) { 
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) { 
 				motionRanges = mDevice.getMotionRanges();
 				for (InputDevice.MotionRange range : motionRanges) {
 					if ((range.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0) {
@@ -435,7 +422,7 @@ public class GameActivity extends Activity implements SensorEventListener {
 				case KeyEvent.KEYCODE_SPACE:
 					return true;
 			}
-			if(android.os.Build.VERSION.SDK_INT >= 15) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				return KeyEvent.isGamepadButton(keyCode);
 			}
 			else {
@@ -457,10 +444,6 @@ public class GameActivity extends Activity implements SensorEventListener {
 	 		switch(event.getAction()) {
 	 			case KeyEvent.ACTION_DOWN:
 	 				if(state.onKeyDown(event)) {
-	 					int key_cnt = state.getKeyCount();
-	 					for(int i=0;i<key_cnt;++i) {
-	 						int keycode = state.getKeyCode(i);
-	 					}
 	 					return true;
 	 				}
 	 				else {
@@ -468,10 +451,6 @@ public class GameActivity extends Activity implements SensorEventListener {
 	 				}
 	 			case KeyEvent.ACTION_UP:
 	 				if(state.onKeyUp(event)) {
-	 					int key_cnt = state.getKeyCount();
-	 					for(int i=0;i<key_cnt;++i) {
-	 						int keycode = state.getKeyCode(i);
-	 					}
 	 					return true;
 	 				}
 	 				else {
@@ -497,14 +476,10 @@ public class GameActivity extends Activity implements SensorEventListener {
 		if (((event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0) && (event.getAction() == MotionEvent.ACTION_MOVE)) {
 	 		InputDeviceState state = getInputDeviceState(event);
 	 		if(state != null) {
-	 			if(state.onJoystickMotion(event)) {
-	 				int axis_cnt = state.getAxisCount();
-					for(int i=0;i<axis_cnt;++i) {
-					}
-	 			}
+	 			state.onJoystickMotion(event);
 	 		}
 	 	}
-	 	if(android.os.Build.VERSION.SDK_INT >= 15) {
+	 	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			return super.dispatchGenericMotionEvent(event);
 		}
 		else {
@@ -560,10 +535,6 @@ public class GameActivity extends Activity implements SensorEventListener {
 	 */
 	static void Process(File file) {
 	    spc_count++;
-	    String spc = "";
-	    for(int i = 0;i < spc_count;i++) {
-	    	spc += " ";
-	    }
 	    if (file.isFile()) {
 	    }
 	    else if (file.isDirectory())  {
@@ -610,7 +581,7 @@ public class GameActivity extends Activity implements SensorEventListener {
         				m_gms.ResetConnect();
 	        	}
 	        	
-		        if(android.os.Build.VERSION.SDK_INT >= 26) {
+		        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			        Display.HdrCapabilities dhc = gameView.getDisplay().getHdrCapabilities();
 					Log.v("SGAS", "HDR CAPABILITY; " 
 			        		+ "isHDR?  " + gameView.getDisplay().isHdr());
@@ -658,7 +629,6 @@ public class GameActivity extends Activity implements SensorEventListener {
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig)  {
-		int rotation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 		GetWindowRotation();
 	    super.onConfigurationChanged(newConfig);    
 	}
@@ -790,10 +760,10 @@ public class GameActivity extends Activity implements SensorEventListener {
 	{
 		// A null ID is replaced by a fixed placeholder so Utils.Android_ID is never null.
 		if(aid != null) {
-			Utils.Android_ID = new String(aid);
+			Utils.Android_ID = aid;
 		}
 		else {
-			Utils.Android_ID = new String("BADIDafe770e719c4797b43750edfafbf199d4bbab5d5");
+			Utils.Android_ID = "BADIDafe770e719c4797b43750edfafbf199d4bbab5d5";
 		}
 	}
 	/**
@@ -910,20 +880,20 @@ public class GameActivity extends Activity implements SensorEventListener {
 		if(m_gms == null)
 			return;
 		
-		// These request codes belong to the Games helper and are passed to it. Codes 1 and 2
-		// disconnect only when a reconnect is required.
-		if(requestCode == 9002 || requestCode == 9001 || requestCode == 9006)
+		// These request codes belong to the Games helper and are passed to it. The leaderboard and
+		// achievement screens disconnect only when a reconnect is required.
+		if(requestCode == 9002 || requestCode == GoogleGames.RC_SIGN_IN || requestCode == GoogleGames.RC_INVITE)
 		{
 			GetGms().onActivityResult(requestCode, responseCode, intent);
 		}
-		else if(requestCode == 1 && responseCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED )
+		else if(requestCode == GoogleGames.RC_LEADERBOARDS && responseCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED )
 		{
 			debugLog("onActivityResult leaderboards;reconnect required calling disconnect");					
 			GetGms().disconnect();
 		}
-		else if(requestCode == 2 && responseCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED )
+		else if(requestCode == GoogleGames.RC_ACHIEVEMENTS && responseCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED )
 		{
-			debugLog("onActivityResult leaderboards;reconnect required calling disconnect");					
+			debugLog("onActivityResult achievements;reconnect required calling disconnect");					
 			GetGms().disconnect();
 		}
 	}
