@@ -5,7 +5,6 @@ import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
-import android.view.InputDevice;
 
 import com.briverio.game.natives.FileMgr;
 import com.briverio.game.natives.Game;
@@ -119,15 +118,11 @@ public class GameRenderer implements GLSurfaceView.Renderer
     }
 
     static int spc_count = -1;
-    // Walks a directory tree recursively; the indent string is built but not used.
+    // Walks a directory tree recursively; spc_count holds the current depth.
     static void Process(File f)
     {
 
         spc_count++;
-        String spaces = "";
-        for (int i = 0; i < spc_count; i++) {
-            spaces += " ";
-        }
 
         // Only directories are descended. listFiles may return null on an I/O error, and that case
         // is skipped.
@@ -171,31 +166,6 @@ public class GameRenderer implements GLSurfaceView.Renderer
             }
 
 
-            // Scan input devices for controllers; the result is not used
-            int[] deviceIds = InputDevice.getDeviceIds();
-            int num = deviceIds.length;
-
-
-
-            for (int i = 0; i < num; i++) 
-            {
-                InputDevice source = InputDevice.getDevice(deviceIds[i]);
-
-                if ( InputDevice.getDevice(deviceIds[i]) != null ) 
-                {
-                    if (   (((source.getSources() & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK) ||
-                            ((source.getSources() & InputDevice.SOURCE_GAMEPAD)  == InputDevice.SOURCE_GAMEPAD ))
-                            && !source.getName().equalsIgnoreCase("simple_remote_appkey") ) 
-                    {            
-                        if ( source.getName().equalsIgnoreCase("apq8064-tabla-snd-card Button Jack") ) 
-                        {    
-                        }
-
-                    } 
-                }
-            }
-
-            // Always passes -1, whatever the device scan above finds.
             InputMgr.SetJoystickState(-1);
 
             while (true) 
@@ -247,7 +217,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
     }
 
     @Override
-    public void onSurfaceChanged(GL10 arg0, int width, int height) 
+    public void onSurfaceChanged(GL10 gl, int width, int height) 
     {    
 
         // Always stores landscape size, width >= height.
@@ -283,7 +253,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
     }
 
     @Override
-    public void onSurfaceCreated(GL10 arg0, EGLConfig arg1) 
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) 
     {
         // A new surface after the library is loaded means the GL context was recreated, so
         // textures must be reloaded.
