@@ -168,7 +168,7 @@ public class NDKJavaLink {
     state = NETSTATUS_UNKNOWN;  
     wifi_enabled = wifiManager.isWifiEnabled();
     
-    if(wifi_enabled==true)
+    if(wifi_enabled)
       state = NETSTATUS_WIFI;
     else    
     {
@@ -189,11 +189,11 @@ public class NDKJavaLink {
    */
   public static int GetOnlineStatus(boolean check_again)
   {
-    if(check_again==true)
+    if(check_again)
     {
       return_status = ONLINESTATUS_WAIT;
-      CheckOnlinStatus clsoliner = new CheckOnlinStatus();
-      Thread thr = new Thread(clsoliner);
+      CheckOnlinStatus onlineCheck = new CheckOnlinStatus();
+      Thread thr = new Thread(onlineCheck);
       thr.start();
     }
     
@@ -269,7 +269,7 @@ public class NDKJavaLink {
     {
       InputStream fStream = null;
       // On low-memory devices a ".etc" texture is swapped for its "L.etc" variant only when the
-      // archive holds it, for example "a.etc" becomes "a.Letc"... the name is "aL.etc".
+      // archive holds it, for example "a.etc" becomes "aL.etc".
       boolean load_lowres = fname.endsWith(".etc") && (GameActivity.ForceLowMemory() || Game.HasMemoryProblemDevice());
       
       if(load_lowres)
