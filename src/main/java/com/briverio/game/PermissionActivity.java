@@ -46,10 +46,10 @@ public class PermissionActivity extends AppCompatActivity {
     /**
      * Builds WRAP_CONTENT params with two rules; a rule of 0 is how onCreate passes a single rule.
      */
-    RelativeLayout.LayoutParams newRlParams(int w, int h) {
+    RelativeLayout.LayoutParams newRlParams(int firstRule, int secondRule) {
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
-        rlp.addRule(w);
-        rlp.addRule(h);
+        rlp.addRule(firstRule);
+        rlp.addRule(secondRule);
         return rlp;
     }
 

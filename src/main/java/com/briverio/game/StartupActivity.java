@@ -58,20 +58,20 @@ public class StartupActivity extends Activity {
                 int i = 0;
                 while(i <paths.length){
                     String path = paths[i];
-                        File mainDataFile3 = new File(path + context.getPackageName() + "/", fileName);
+                        File mainDataFile = new File(path + context.getPackageName() + "/", fileName);
                     savePath = path+context.getPackageName() + "/"+ fileName;
-                        if (mainDataFile3.length()>0) {
-                            android.util.Log.d("OBB","file ["+savePath+ "] exists "+(mainDataFile3.exists()?"YES":"NO")+" size "+ mainDataFile3.length() +" == "+OBBFileSize);
+                        if (mainDataFile.length()>0) {
+                            android.util.Log.d("OBB","file ["+savePath+ "] exists "+(mainDataFile.exists()?"YES":"NO")+" size "+ mainDataFile.length() +" == "+OBBFileSize);
                         }
                         // Looks first under the package-named subfolder, then directly in the base
                         // folder.
-                        if (!mainDataFile3.exists()) {
-                            mainDataFile3 = new File(path, fileName);
+                        if (!mainDataFile.exists()) {
+                            mainDataFile = new File(path, fileName);
                         savePath =path +fileName;
-                            if (mainDataFile3.length()>0) {
-                                android.util.Log.d("OBB","file ["+savePath+ "] exists "+(mainDataFile3.exists()?"YES":"NO")+" size "+ mainDataFile3.length() +" == "+OBBFileSize);
+                            if (mainDataFile.length()>0) {
+                                android.util.Log.d("OBB","file ["+savePath+ "] exists "+(mainDataFile.exists()?"YES":"NO")+" size "+ mainDataFile.length() +" == "+OBBFileSize);
                             }
-                            if (!mainDataFile3.exists()) {
+                            if (!mainDataFile.exists()) {
                                 i++;
                                 continue;
                             }
