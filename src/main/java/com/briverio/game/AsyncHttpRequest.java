@@ -30,7 +30,7 @@ public class AsyncHttpRequest implements Runnable
 				throw new InterruptedException();
 			}
 	
-			String returned_val = new String();
+			String returned_val = "";
 			HttpClient client = new DefaultHttpClient();
 			String requestUrl=url.replaceAll("DEVUUID",""+Utils.Android_ID);
 			
@@ -46,7 +46,6 @@ public class AsyncHttpRequest implements Runnable
 				{
 					hexString.append(Integer.toHexString(0xFF & bthash[i]));
 				}
-				bthash.toString();
 				requestUrl+="&security_hash="+hexString;
 			
 

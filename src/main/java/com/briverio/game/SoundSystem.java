@@ -104,7 +104,7 @@ public class SoundSystem {
 				in.read(header, 0, 44);
 				in.close();
 				// data size * 1000 / (sample rate * block align)
-				long millis = arr2long(header, 40) * 1000L / ((long)arr2long(header, 24) * arr22int(header, 32));
+				long millis = arr2long(header, 40) * 1000L / (arr2long(header, 24) * arr22int(header, 32));
 				snds_map.put(name.substring(name.lastIndexOf('/') + 1), new SndResDuration(rid, millis));
 			}
 		}

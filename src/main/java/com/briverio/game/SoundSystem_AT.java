@@ -114,7 +114,7 @@ public class SoundSystem_AT {
 	      
 	      //Tamaño del array de bytes necesario. Pasar a int.
 	      fin.read(temp2, 0, 4);
-	      int dataSize = (int) arr2long(temp2, 0);
+	      int dataSize = arr2long(temp2, 0);
 	      
 	      //Ahora puedo decir cuántos segundos dura el sonido:
 	      entry_length[current_snd] = (float)dataSize / (float)byteRate;
