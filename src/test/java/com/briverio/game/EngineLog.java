@@ -19,7 +19,8 @@ public class EngineLog {
 		return Files.exists(FILE) ? Files.readAllLines(FILE) : List.of();
 	}
 
-	public static List<String> calls(String name) throws IOException {
-		return lines().stream().filter(l -> l.equals(name) || l.startsWith(name + " ")).collect(Collectors.toList());
+	/** The calls whose name matches names, a pattern such as "Pause|Resume". */
+	public static List<String> calls(String names) throws IOException {
+		return lines().stream().filter(l -> l.split(" ")[0].matches(names)).collect(Collectors.toList());
 	}
 }

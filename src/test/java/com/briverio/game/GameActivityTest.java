@@ -16,7 +16,6 @@ import android.view.Surface;
 import com.briverio.game.natives.Utils;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +27,6 @@ import org.robolectric.shadows.ShadowDisplay;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
-	/** The engine calls whose names match. */
-	private static List<String> engine(String names) throws Exception {
-		return EngineLog.lines().stream().filter(l -> l.split(" ")[0].matches(names)).collect(Collectors.toList());
-	}
-
 	/** A key event from that device, none if null (Robolectric's getDevice() gives the shadow's device). */
 	private static KeyEvent key(int action, int code, int repeat, InputDevice device) {
 		KeyEvent event = new KeyEvent(0, 0, action, code, repeat, 0, device == null ? -1 : device.getId(), 0);
@@ -51,7 +45,7 @@ public class GameActivityTest {
 			assertEquals(id[1], Utils.Android_ID);
 			assertTrue(game.gameView.mRenderer != null && GameActivity.selfreference == game);
 			assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, game.getRequestedOrientation());
-			assertEquals(List.of("StartFMod"), engine("StartFMod"));
+			assertEquals(List.of("StartFMod"), EngineLog.calls("StartFMod"));
 		}
 	}
 
@@ -60,10 +54,10 @@ public class GameActivityTest {
 		GameActivity game = GameHost.startGame();
 		EngineLog.clear();
 		GameHost.draw(game, 562, 1024, 2);
-		assertEquals(List.of("Init 1024 600 1", "Update", "Render"), engine("Init|Update|Render|ReloadTextures"));
+		assertEquals(List.of("Init 1024 600 1", "Update", "Render"), EngineLog.calls("Init|Update|Render|ReloadTextures"));
 		EngineLog.clear();
 		GameHost.draw(game, 480, 800, 2); // a new surface after the engine loaded
-		assertEquals(List.of("ReloadTextures", "Update", "Render"), engine("Init|Update|Render|ReloadTextures"));
+		assertEquals(List.of("ReloadTextures", "Update", "Render"), EngineLog.calls("Init|Update|Render|ReloadTextures"));
 	}
 
 	@Test
@@ -80,7 +74,7 @@ public class GameActivityTest {
 		}
 		assertTrue(game.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, 0, null)));
 		assertEquals(List.of("AddJoystickKeyEvent 21 0", "AddJoystickKeyEvent 21 1", "AddKeyEvent 4 0", "AddKeyEvent 4 1", "AddKeyEvent 29 0"),
-			engine("AddJoystickKeyEvent|AddKeyEvent"));
+			EngineLog.calls("AddJoystickKeyEvent|AddKeyEvent"));
 	}
 
 	@Test
@@ -103,7 +97,7 @@ public class GameActivityTest {
 		EngineLog.clear();
 		game.onPause();
 		game.onResume();
-		assertEquals(List.of("Pause", "PauseFMod", "Resume", "StartFMod"), engine("Pause|PauseFMod|Resume|StartFMod"));
+		assertEquals(List.of("Pause", "PauseFMod", "Resume", "StartFMod"), EngineLog.calls("Pause|PauseFMod|Resume|StartFMod"));
 	}
 
 	@Test
@@ -117,6 +111,6 @@ public class GameActivityTest {
 		assertFalse(shadowOf(sensors).hasListener(game));
 		game.onResume();
 		assertTrue(shadowOf(sensors).hasListener(game));
-		assertEquals(List.of("Pause", "PauseFMod", "Resume", "StartFMod"), engine("Pause|PauseFMod|Resume|StartFMod"));
+		assertEquals(List.of("Pause", "PauseFMod", "Resume", "StartFMod"), EngineLog.calls("Pause|PauseFMod|Resume|StartFMod"));
 	}
 }

@@ -34,7 +34,7 @@ public class GoogleGamesTest {
 	/** The host's part: the sign-in screen, started for result, answers. */
 	private static void answerSignIn(GameActivity game, int resultCode, Intent data) {
 		ShadowActivity.IntentForResult screen = shadowOf(game).getNextStartedActivityForResult();
-		assertEquals(9001, screen.requestCode);
+		assertEquals(GoogleGames.RC_SIGN_IN, screen.requestCode);
 		assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", screen.intent.getComponent().getClassName());
 		shadowOf(game).receiveResult(screen.intent, resultCode, data);
 		shadowOf(Looper.getMainLooper()).idle();
